@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -32,6 +33,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -232,7 +235,7 @@ public class DAGActivity extends AppCompatActivity {
 						return true;
 					}
 
-					protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+					public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
 					{
 						mUploadMessage = uploadMsg;
 						Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -822,7 +825,13 @@ public class DAGActivity extends AppCompatActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mainActivity.DownloadUrl(urlDL);
+							// below Android 10 the download needs the storage permission first
+							mainActivity.downloadUrl = urlDL;
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(mainActivity,
+									Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+								ActivityCompat.requestPermissions(mainActivity,
+										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequest);
+							} else mainActivity.DownloadUrl(urlDL);
 						}
 					});
 				}

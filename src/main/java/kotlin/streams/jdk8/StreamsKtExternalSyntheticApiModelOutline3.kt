@@ -2,8 +2,6 @@ package kotlin.streams.jdk8
 
 import java.util.StringJoiner
 
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
-
 /** Outlined calls to APIs that are not available on every platform level. */
 object `StreamsKt$$ExternalSyntheticApiModelOutline3` {
     @JvmStatic
@@ -13,7 +11,7 @@ object `StreamsKt$$ExternalSyntheticApiModelOutline3` {
     }
 
     @JvmStatic
-    fun m(cache: `ClassValueCtorCache$cache$1`, type: Class<*>): Any? {
+    fun m(cache: ClassValue<*>, type: Class<*>): Any? {
         return cache.get(type)
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK, which cannot be reached here: no account is signed in unless a caller sets a Profile.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

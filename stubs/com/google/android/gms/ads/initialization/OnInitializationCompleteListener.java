@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which cannot be reached here: every load fills at once with a blank ad.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
