@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +46,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.class, Host.WebViewProvider.class}, instrumentedPackages = "com.pelvarel.dagandroid")
 public class DAGActivityTest {
-    private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private static final Duration A_MINUTE_ON = Duration.ofSeconds(61);
     private static final String PAGE = "file:///android_asset/dag/index.html";
 
     private static DAGActivity start() {
-        return Host.start(LAUNCHER).get();
+        return Host.start(Host.LAUNCHER).get();
     }
 
     /** What the app sends to the page for the page's call. */
@@ -170,9 +170,9 @@ public class DAGActivityTest {
         assertTrue(request.getDestination().getPath().endsWith("/Download/42.png"));
 
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        activity.onRequestPermissionsResult(activity.permissionRequest, storage, new int[] {-1});
+        activity.onRequestPermissionsResult(activity.permissionRequest, storage, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(1, downloads.getRequestCount());
-        activity.onRequestPermissionsResult(activity.permissionRequest, storage, new int[] {0});
+        activity.onRequestPermissionsResult(activity.permissionRequest, storage, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Uri.parse("https://www.pelvarel.com/pictures/42"), shadowOf(downloads.getRequest(1)).getUri());
     }
 
@@ -266,7 +266,7 @@ public class DAGActivityTest {
 
     @Test
     public void adsOffIsKeptAcrossStartsUntilTurnedOn() throws Exception {
-        ActivityController<DAGActivity> app = Host.start(LAUNCHER);
+        ActivityController<DAGActivity> app = Host.start(Host.LAUNCHER);
         Host.notify(app.get(), "SETUP_ADS:false");
         assertEquals(View.GONE, app.get().findViewById(R.id.publisherAdView).getVisibility());
         app.pause().stop().destroy();
@@ -309,7 +309,7 @@ public class DAGActivityTest {
 
     @Test
     public void rotationLoadsTheBannerAgainWhenAdsAreOn() throws Exception {
-        ActivityController<DAGActivity> app = Host.start(LAUNCHER);
+        ActivityController<DAGActivity> app = Host.start(Host.LAUNCHER);
         AdView banner = app.get().findViewById(R.id.publisherAdView);
         AdListener loaded = banner.getAdListener();
         Host.rotate(app);

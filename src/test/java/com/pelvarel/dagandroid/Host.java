@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @Implements(WebView.class)
 public class Host extends ShadowWebView {
+    static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     static final List<String> sent = new ArrayList<>();
 
     @Implementation

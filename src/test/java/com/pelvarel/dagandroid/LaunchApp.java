@@ -44,8 +44,7 @@ public class LaunchApp {
     @Test
     public void run() throws Exception {
         String link = System.getProperty("link");
-        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent intent = link == null ? Host.LAUNCHER : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         ActivityController<DAGActivity> app = Host.start(intent);
         report(app.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -69,7 +68,7 @@ public class LaunchApp {
                     break;
                 case "RESTART":
                     app.pause().stop().destroy();
-                    app = Host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+                    app = Host.start(Host.LAUNCHER);
                     break;
                 default: Host.notify(activity, line);
             }
