@@ -2,6 +2,8 @@
 package com.facebook;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** Answers with the profile's fields that the "fields" parameter names. */
+    /** Answers later on the caller's thread, as a request over the network does, with the profile's fields that the "fields" parameter names. */
     public void executeAsync() {
         Profile profile = accessToken.getProfile();
         JSONObject me = new JSONObject();
@@ -45,6 +47,6 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        callback.onCompleted(me, new GraphResponse(me));
+        new Handler(Looper.myLooper()).post(() -> callback.onCompleted(me, new GraphResponse(me)));
     }
 }

@@ -368,6 +368,7 @@ public class DAGActivity extends AppCompatActivity {
 			if (!this.hasAds) {
 				unloadAds();
 			} else {
+				findViewById(R.id.publisherAdView).setVisibility(View.VISIBLE);
 				loadAds();
             }
         }
@@ -408,7 +409,7 @@ public class DAGActivity extends AppCompatActivity {
 							@Override
 							public void onAdDismissedFullScreenContent() {
 								SendUserResponse("INTERSTITIAL_CLOSED", "null");
-								loadAds();
+								loadInterstital();
 							}
 
 							@Override
@@ -491,6 +492,10 @@ public class DAGActivity extends AppCompatActivity {
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
                     Log.i("Response", response.toString());
+                    if (response.getJSONObject() == null || Profile.getCurrentProfile() == null) {
+                        SendUserResponse("REGISTER_FB_ERROR", "null");
+                        return;
+                    }
                     String firstName = response.getJSONObject().has("first_name") ? response.getJSONObject().getString("first_name") : null;
                     String lastName = response.getJSONObject().has("name") ? response.getJSONObject().getString("name") : null;
                     if (firstName == null && lastName != null) firstName = lastName.split(" ")[0];

@@ -13,8 +13,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // if referrer doesn't have "?" inside, then add it
         // Uri.parse() is able to handle "a?b=1" and "?a=1&b=2" formats
         // for example, getQueryParameter("b") return "2" in "?a=1&b=2" and null in "aaaa"
+        // "referrer:/" goes first, so that a ':' in the referrer can't make the URI opaque
         try {
-            Uri uri = Uri.parse(referrer.contains("?") ? referrer : "?" + referrer);
+            Uri uri = Uri.parse("referrer:/" + (referrer.contains("?") ? referrer : "?" + referrer));
 
             if (uri.getQueryParameter("utm_source") != null && uri.getQueryParameter("utm_source").equals("self")) {
                 String userId = uri.getQueryParameter("utm_term");

@@ -19,6 +19,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.class, Host.WebViewProvider.class}, instrumentedPackages = "com.pelvarel.dagandroid")
@@ -250,6 +253,8 @@ public class DAGActivityTest {
     public void interstitialClosesWithAdsOnAndOff() throws Exception {
         DAGActivity activity = start();
         assertEquals(List.of(bridge("INTERSTITIAL_CLOSED", "null")), call(activity, "AD_OPPORTUNITY"));
+        assertEquals(List.of(bridge("INTERSTITIAL_CLOSED", "null")), call(activity, "AD_OPPORTUNITY"));
+        assertEquals("each opportunity shows an ad", 2, ShadowLog.getLogsForTag("TAG").size());
         Host.notify(activity, "SETUP_ADS:false");
         assertEquals(List.of(bridge("INTERSTITIAL_CLOSED", "null")), call(activity, "AD_OPPORTUNITY"));
     }
@@ -292,6 +297,8 @@ public class DAGActivityTest {
         Profile.setCurrentProfile(new Profile("1001", "Ana", "Lee", "Ana Lee"));
         try {
             assertEquals(List.of(bridge("REGISTER_FB_SUCCESS", "[\"1001\",\"Ana\"]")), call(activity, "REGISTER_FB"));
+            new Handler(Looper.getMainLooper()).post(() -> Profile.setCurrentProfile(null)); // signed out before the answer
+            assertEquals(List.of(bridge("REGISTER_FB_ERROR", "null")), call(activity, "REGISTER_FB"));
         } finally {
             Profile.setCurrentProfile(null);
         }
