@@ -131,7 +131,7 @@ public class DAGActivity extends AppCompatActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		wvDag = (WebView) findViewById(R.id.wvDAG);
+		wvDag = findViewById(R.id.wvDAG);
 		setupWebView(wvDag);
 		lastTimeWVRecreated = System.currentTimeMillis();
 		wVRecreateCount = 1;
@@ -678,15 +678,13 @@ public class DAGActivity extends AppCompatActivity {
 	}
 
 	public void OpenExternalLink(String url) {
-		String actualURL = url;
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(actualURL));
+		i.setData(Uri.parse(url));
 		startActivity(i);
 	}
 
 	public void DownloadUrl(String url) {
-		String actualURL = url;
-		Uri source = Uri.parse(actualURL);
+		Uri source = Uri.parse(url);
 			try {
 			 DownloadManager.Request request = new DownloadManager.Request(source);
 			 request.allowScanningByMediaScanner();
@@ -712,7 +710,7 @@ public class DAGActivity extends AppCompatActivity {
 				String permission = permissions[i];
 				int grantResult = grantResults[i];
 				if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					if (grantResult == 0) {
+					if (grantResult == PackageManager.PERMISSION_GRANTED) {
 						DownloadUrl(this.downloadUrl);
 					}
 				}
@@ -820,13 +818,12 @@ public class DAGActivity extends AppCompatActivity {
                         }
 					});
 				} else { //a dl
-					String url_ = url.replace("DL|||" , "");
+					String urlDL = url.replace("DL|||" , "");
 					try {
-						 Uri.parse(url_);
+						 Uri.parse(urlDL);
 					} catch (Exception e) {
 
                     }
-					final String urlDL = url_;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
